@@ -1,0 +1,11 @@
+package com.brasaria.app;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.brasaria.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "storeBaidu";
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "1.1_build_BaiDu";
+}
