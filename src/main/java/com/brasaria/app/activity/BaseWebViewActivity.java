@@ -3,6 +3,7 @@ package com.brasaria.app.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -59,6 +60,7 @@ abstract public class BaseWebViewActivity extends ShareActivity {
     protected static Tencent tencent;
 
     private Dialog shareDialog;
+    private ProgressDialog loadingDialog;
 
 
     @Override
@@ -239,8 +241,26 @@ abstract public class BaseWebViewActivity extends ShareActivity {
     }
 
     private void cancelLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+            }
+        });
     }
     private void showLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog == null) {
+                    loadingDialog = new ProgressDialog(BaseWebViewActivity.this);
+                    loadingDialog.setMessage("加载中...");
+                }
+                loadingDialog.show();
+            }
+        });
     }
 
     @SuppressLint("JavascriptInterface")

@@ -94,7 +94,7 @@ public class MainActivity extends BaseWebViewActivity {
             int tab = tabCtns.indexOfChild(view);
             switchMainTab(tab);
         } else {
-            view.getId();
+            super.onClick(view);
         }
     }
 

@@ -153,6 +153,7 @@ public class LoginHelper {
             }
         });
         loginDialog.show();
+        showLoginIcons();
     }
 
     public void clearLoginIcons() {
