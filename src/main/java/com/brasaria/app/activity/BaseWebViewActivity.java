@@ -342,6 +342,7 @@ abstract public class BaseWebViewActivity extends ShareActivity {
                         wechat.sendReq(payReq);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showLongToast("支付失败");
                     }
                     break;
             }

@@ -68,7 +68,7 @@ public class StartupActivity extends BaseActivity {
         switch (id){
             case R.id.activity:
                 activityClicked = true;
-                Intent it = SecondaryActivity.getIntent("我们练习独孤九剑，找你们当陪练", "http://www.campaign.example/activity?app", this);
+                Intent it = SecondaryActivity.getIntent("url", "http://www.campaign.example/activity?app", this);
                 startActivity(it);
                 finish();
                 break;

@@ -45,6 +45,14 @@ public class StartupActivityTest {
     }
 
     @Test
+    public void campaignBannerOpensCampaignAddress() {
+        StartupActivity splash = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        splash.findViewById(R.id.activity).performClick();
+        SecondaryActivity page = Robolectric.buildActivity(SecondaryActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertEquals("http://www.campaign.example/activity?app", lastUrl(page.webView));
+    }
+
+    @Test
     public void refusedWriteSettingsAsksThenToasts() {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
