@@ -29,7 +29,7 @@ public class StartupActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_startup);
 
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (!Settings.System.canWrite(this)) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                 Uri.parse("package:" + getPackageName()));

@@ -121,7 +121,7 @@ public class PushReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentIntent(mPendingIntent);
         // build() exists from API 16. Older versions use getNotification().
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             notification = nBuilder.build();
         }else {
             notification = nBuilder.getNotification();

@@ -103,7 +103,7 @@ public class LoginHelper {
             // requestFeature must come before setContentView, or the window throws.
             loginDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            if (Build.VERSION.SDK_INT >= 19) loginDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) loginDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             loginDialog.setContentView(dialogView);
             // setLayout after setContentView stretches the window to full screen. With the
             // transparent window background, only dialogView's dim colour shows.
@@ -206,7 +206,7 @@ public class LoginHelper {
     /**
      * setBackground needs API 16.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Bitmap blur(Bitmap bkg, View view) {
         long startMs = System.currentTimeMillis();
 
