@@ -298,7 +298,7 @@ abstract public class BaseWebViewActivity extends ShareActivity {
                     break;
                 case TYPE_LOGIN_QQ:
                     if(tencent==null){
-                        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+                        tencent = Tencent.createInstance(QQ_APP_ID, getApplicationContext());
                     }
                     tencent.login(BaseWebViewActivity.this, "all",new IUiListener() {
                         @Override

@@ -56,7 +56,7 @@ public class SecondaryActivity extends BaseWebViewActivity {
         loadView();
 
         page = getIntent().getStringExtra(PAGE);
-        params = getIntent().getStringExtra("params");
+        params = getIntent().getStringExtra(PARAMS);
         initWebView();
 
         if(page.equals("url")){

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
 import com.brasaria.app.R;
+import com.brasaria.app.activity.BaseWebViewActivity;
 import com.brasaria.app.activity.SecondaryActivity;
 
 /**
@@ -69,7 +70,7 @@ public class PushReceiver extends BroadcastReceiver {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intentid = new Intent("getuiid");
+                        Intent intentid = new Intent(BaseWebViewActivity.BROAD_GETUI_ID);
                         intentid.putExtra("id", cid);
                         tmpContext.sendBroadcast(intentid);
                     }
@@ -101,7 +102,7 @@ public class PushReceiver extends BroadcastReceiver {
                 intent = SecondaryActivity.getIntent("me_awardlist", "id=" + pushMsg.getId(), context);
                 // Only "zhongjiang" also broadcasts "awarding", and it does so before the
                 // notification is posted.
-                refreshIntent = new Intent("awarding");
+                refreshIntent = new Intent(BaseWebViewActivity.BROAD_ZHONG_JIANG);
                 context.sendBroadcast(refreshIntent);
                 break;
         }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public abstract class ShareActivity extends BaseActivity {
 
     public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
-    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
+    protected static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
     private static final String WEIBO_APP_KEY = "YOUR_WEIBO_APP_KEY";
 
     private static ShareActivity current;
