@@ -364,8 +364,7 @@ abstract public class BaseWebViewActivity extends ShareActivity {
           String item = null;
           if (key!=null) {
               database = localStorageDBHelper.getReadableDatabase();
-              String select = "_id = ?";
-              Cursor cursor = database.query("local_storage_table", null, select,
+              Cursor cursor = database.query("local_storage_table", null, "_id = ?",
                       new String[]{key}, null, null, null);
               if (cursor.moveToFirst()) {
                   item = cursor.getString(1);

@@ -64,8 +64,7 @@ public class StartupActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id){
+        switch (view.getId()){
             case R.id.activity:
                 activityClicked = true;
                 Intent it = SecondaryActivity.getIntent("url", "http://www.campaign.example/activity?app", this);

@@ -64,7 +64,6 @@ public class PushReceiver extends BroadcastReceiver {
         	case 10002:
         		// 获取ClientID(CID)
                 String cid = bundle.getString("clientid");
-                final Context tmpContext = context;
                 // The Handler binds to the calling thread's looper. The "getuiid" broadcast
                 // carrying the client id goes out 8000 ms after receipt.
                 new Handler().postDelayed(new Runnable() {
@@ -72,7 +71,7 @@ public class PushReceiver extends BroadcastReceiver {
                     public void run() {
                         Intent intentid = new Intent(BaseWebViewActivity.BROAD_GETUI_ID);
                         intentid.putExtra("id", cid);
-                        tmpContext.sendBroadcast(intentid);
+                        context.sendBroadcast(intentid);
                     }
                 }, 8000);
 
@@ -87,7 +86,6 @@ public class PushReceiver extends BroadcastReceiver {
         // used.
         Intent intent =new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent refreshIntent;
         switch (pushMsg.getLeibie()){
             case "choujiang":
                 intent = SecondaryActivity.getIntent("goods", "id=" + pushMsg.getId(), context);
@@ -102,8 +100,7 @@ public class PushReceiver extends BroadcastReceiver {
                 intent = SecondaryActivity.getIntent("me_awardlist", "id=" + pushMsg.getId(), context);
                 // Only "zhongjiang" also broadcasts "awarding", and it does so before the
                 // notification is posted.
-                refreshIntent = new Intent(BaseWebViewActivity.BROAD_ZHONG_JIANG);
-                context.sendBroadcast(refreshIntent);
+                context.sendBroadcast(new Intent(BaseWebViewActivity.BROAD_ZHONG_JIANG));
                 break;
         }
 
@@ -128,7 +125,7 @@ public class PushReceiver extends BroadcastReceiver {
             notification = nBuilder.getNotification();
         }
         NotificationManager nManager = (NotificationManager) context
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
         nManager.notify(mPendingIntentId, notification);
 
     }
