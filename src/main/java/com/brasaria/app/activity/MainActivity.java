@@ -102,10 +102,10 @@ public class MainActivity extends BaseWebViewActivity {
         if(cMainTab != tab){
             int tabNum = TAB_PAGES.length;
 
-            ViewGroup otabContainer = (ViewGroup)tabCtns.getChildAt(cMainTab);
-            if(otabContainer != null) {
-                otabContainer.getChildAt(0).setSelected(false);
-                otabContainer.getChildAt(1).setSelected(false);
+            ViewGroup oldTabContainer = (ViewGroup)tabCtns.getChildAt(cMainTab);
+            if(oldTabContainer != null) {
+                oldTabContainer.getChildAt(0).setSelected(false);
+                oldTabContainer.getChildAt(1).setSelected(false);
             }
             cMainTab = tab;
             ViewGroup tabContainer = (ViewGroup)tabCtns.getChildAt(cMainTab);

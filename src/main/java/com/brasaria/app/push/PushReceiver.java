@@ -107,8 +107,8 @@ public class PushReceiver extends BroadcastReceiver {
         // This is seconds since the epoch, e.g. 1,700,000,000,123 ms gives 1,700,000,000. Two
         // messages in the same second share the id, so the second replaces the first notification
         // and FLAG_CANCEL_CURRENT cancels the earlier PendingIntent.
-        int mPendingIntentId = (int)(System.currentTimeMillis()/1000);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, intent,
+        int pendingIntentId = (int)(System.currentTimeMillis()/1000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, pendingIntentId, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         Notification.Builder nBuilder = new Notification.Builder(context);
         Notification notification;
@@ -117,7 +117,7 @@ public class PushReceiver extends BroadcastReceiver {
                 .setContentTitle(pushMsg.getBiaoti())
                 .setContentText(pushMsg.getNeirong())
                 .setSmallIcon(R.drawable.notification_icon)
-                .setContentIntent(mPendingIntent);
+                .setContentIntent(pendingIntent);
         // build() exists from API 16. Older versions use getNotification().
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             notification = nBuilder.build();
@@ -126,7 +126,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
         NotificationManager nManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        nManager.notify(mPendingIntentId, notification);
+        nManager.notify(pendingIntentId, notification);
 
     }
 
